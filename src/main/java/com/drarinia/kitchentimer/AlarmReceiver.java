@@ -82,10 +82,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		builder.setAutoCancel(true);
 
 		// 고유숫자로Notification 생성하기
-		nm.notify(1, builder.build());
+		nm.notify(alarmId, builder.build());
 
-		// Besides the notification, the popup is opened at once; the notification always uses id
-		// 1, so a later finished timer replaces the earlier one.
+		// Besides the notification, the popup is opened at once; the notification id is the
+		// alarmId, which PopupN cancels when it closes.
 		try {
 			pendingIntent.send();
 		} catch (PendingIntent.CanceledException e) {

@@ -127,7 +127,7 @@ public class Popup4 extends Activity {
             // together.
             if(Popup2.mThis!=null&&Popup2.mThis.alarmRingtone!=null)Popup2.mThis.alarmRingtone.stop();
             if(Popup3.mThis!=null&&Popup3.mThis.alarmRingtone!=null)Popup3.mThis.alarmRingtone.stop();
-            if(mThis!=null&&mThis.alarmRingtone!=null)mThis.alarmRingtone.stop();
+            if(Popup1.mThis!=null&&Popup1.mThis.alarmRingtone!=null)Popup1.mThis.alarmRingtone.stop();
 
             Uri ringtoneUri = Uri.parse(r);
 

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,34 +38,19 @@ import java.util.List;
 public class AlarmTest {
 
 	Application context;
-	MyDBHelper helper;
 	ShadowAlarmManager alarmManager;
 	NotificationManager notifications;
 
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		helper = new MyDBHelper(context, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 		alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	void put(String key, String val) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		helper.putKeyData(db, key, val);
-		db.close();
-	}
-
-	String get(String key) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		String val = helper.getKeyData(db, key);
-		db.close();
-		return val;
-	}
-
 	/** Arms timer N as a Start does and lets its alarm fire; returns the popup intent it starts. */
 	Intent timerEnds(int n) {
-		put("v" + n, "" + (System.currentTimeMillis() + 60_000));
+		Stored.put("v" + n, "" + (System.currentTimeMillis() + 60_000));
 		Common.setAlarm(context);
 		alarmManager.fireAlarm(alarmManager.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +61,7 @@ public class AlarmTest {
 	@Test
 	public void timerEndNotifiesAndOpensPopup() {
 		Intent popup = timerEnds(2);
-		assertEquals("", get("v2"));
+		assertEquals("", Stored.get("v2"));
 		assertEquals(Popup2.class.getName(), popup.getComponent().getClassName());
 		assertEquals("2", popup.getStringExtra("alarmId"));
 		assertEquals("Finish !", popup.getStringExtra("cont"));
@@ -93,8 +77,8 @@ public class AlarmTest {
 	public void bootReArmsStoredTimers() {
 		long soon = System.currentTimeMillis() + 60_000;
 		long past = System.currentTimeMillis() - 60_000;
-		put("v1", "" + soon);
-		put("v3", "" + past);
+		Stored.put("v1", "" + soon);
+		Stored.put("v3", "" + past);
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -121,7 +105,7 @@ public class AlarmTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(60_000, 0));
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
-		put("rUri", uri.toString());
+		Stored.put("rUri", uri.toString());
 
 		ActivityController<Popup3> controller3 = Robolectric.buildActivity(Popup3.class, timerEnds(3)).setup();
 		Popup3 popup3 = controller3.get();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,19 +40,6 @@ public class MenuTest {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
 	}
 
-	void put(String key, String val) {
-		SQLiteDatabase db = MainActivity.mDBHelper.getWritableDatabase();
-		MainActivity.mDBHelper.putKeyData(db, key, val);
-		db.close();
-	}
-
-	String stored(String key) {
-		SQLiteDatabase db = MainActivity.mDBHelper.getWritableDatabase();
-		String val = MainActivity.mDBHelper.getKeyData(db, key);
-		db.close();
-		return val;
-	}
-
 	/** Job 7: a picked sound is stored and shown, silent stores empty, a cancelled picker changes nothing. */
 	@Test
 	public void alarmSoundPicker() {
@@ -66,22 +52,22 @@ public class MenuTest {
 		Intent result = new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
 		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, result);
 		String title = RingtoneManager.getRingtone(main, uri).getTitle(main);
-		assertEquals(title, stored("rTitle"));
-		assertEquals(uri.toString(), stored("rUri"));
+		assertEquals(title, Stored.get("rTitle"));
+		assertEquals(uri.toString(), Stored.get("rUri"));
 		assertEquals("♬:" + title, MainActivity.textView5.getText().toString());
 		Robolectric.setupActivity(MainActivity.class);
 		assertEquals("♬:" + title, MainActivity.textView5.getText().toString());
 
 		// The silent entry returns a result without a URI.
 		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent());
-		assertEquals("", stored("rTitle"));
-		assertEquals("", stored("rUri"));
+		assertEquals("", Stored.get("rTitle"));
+		assertEquals("", Stored.get("rUri"));
 		assertEquals("♬:", MainActivity.textView5.getText().toString());
 
-		put("rTitle", "Bell");
+		Stored.put("rTitle", "Bell");
 		shadowOf(main).receiveResult(picker, Activity.RESULT_CANCELED, null);
-		assertEquals("Bell", stored("rTitle"));
-		assertEquals("", stored("rUri"));
+		assertEquals("Bell", Stored.get("rTitle"));
+		assertEquals("", Stored.get("rUri"));
 	}
 
 	/** Job 8: the notice's OK opens the market search, its Cancel starts nothing. */

@@ -31,26 +31,11 @@ import java.util.concurrent.TimeUnit;
 public class TimerSlotsTest {
 
 	Context context;
-	MyDBHelper helper;
 	ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		helper = new MyDBHelper(context, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-	}
-
-	void put(String key, String val) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		helper.putKeyData(db, key, val);
-		db.close();
-	}
-
-	String get(String key) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		String val = helper.getKeyData(db, key);
-		db.close();
-		return val;
 	}
 
 	List<ScheduledAlarm> alarms() {
@@ -84,8 +69,8 @@ public class TimerSlotsTest {
 	/** Job 2: a stored future deadline counts down with the on image, then shows 00:00 off. */
 	@Test
 	public void runningSlotCountsDownThenRunsOut() {
-		put("v2", "" + (System.currentTimeMillis() + 90_000));
-		put("v3", "");
+		Stored.put("v2", "" + (System.currentTimeMillis() + 90_000));
+		Stored.put("v3", "");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 
 		assertTrue(MainActivity.textView2.getText().toString().matches("01:[23]\\d"));
@@ -110,7 +95,7 @@ public class TimerSlotsTest {
 		type(addItem, "2", "");
 		long before = System.currentTimeMillis();
 		addItem.findViewById(R.id.bStart).performClick();
-		long deadline = Long.parseLong(get("v2"));
+		long deadline = Long.parseLong(Stored.get("v2"));
 		assertTrue(deadline >= before + 120_000 && deadline <= System.currentTimeMillis() + 120_000);
 
 		List<ScheduledAlarm> alarms = alarms();
@@ -140,7 +125,7 @@ public class TimerSlotsTest {
 			addItem.findViewById(button).performClick();
 			back(addItem);
 		}
-		assertNull(get("v3"));
+		assertNull(Stored.get("v3"));
 		assertTrue(alarms().isEmpty());
 	}
 
@@ -169,7 +154,7 @@ public class TimerSlotsTest {
 		addItem = openSlot(R.id.LinearLayout04);
 		addItem.findViewById(R.id.bStop).performClick();
 		back(addItem);
-		assertEquals("", get("v4"));
+		assertEquals("", Stored.get("v4"));
 		assertTrue(alarms().isEmpty());
 		assertEquals("00:00", MainActivity.textView4.getText().toString());
 		assertEquals(R.drawable.g4_off, imageOf(MainActivity.imageView4));
@@ -180,22 +165,22 @@ public class TimerSlotsTest {
 	public void closeRefreshesRingtoneLine() {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		AddItem addItem = openSlot(R.id.LinearLayout01);
-		put("rTitle", "Bell");
+		Stored.put("rTitle", "Bell");
 		type(addItem, "3", "");
 		addItem.findViewById(R.id.bClose).performClick();
 		assertTrue(addItem.isFinishing());
 		assertEquals("♬:Bell", MainActivity.textView5.getText().toString());
-		assertNull(get("v1"));
+		assertNull(Stored.get("v1"));
 	}
 
 	/** putKeyData inserts once, then updates that row; quotes become backticks. */
 	@Test
 	public void keyDataInsertsThenUpdatesOneRow() {
-		assertNull(get("rUri"));
-		put("rUri", "a");
-		put("rUri", "Rock'n");
-		assertEquals("Rock`n", get("rUri"));
-		SQLiteDatabase db = helper.getReadableDatabase();
+		assertNull(Stored.get("rUri"));
+		Stored.put("rUri", "a");
+		Stored.put("rUri", "Rock'n");
+		assertEquals("Rock`n", Stored.get("rUri"));
+		SQLiteDatabase db = Stored.helper().getReadableDatabase();
 		Cursor rows = db.rawQuery("SELECT data FROM MultiTimerConfig WHERE key=?", new String[] { "rUri" });
 		assertEquals(1, rows.getCount());
 		rows.close();
@@ -210,11 +195,11 @@ public class TimerSlotsTest {
 		PendingIntent slot3 = PendingIntent.getBroadcast(context, 3, intent, 0);
 		am.set(AlarmManager.RTC_WAKEUP, 5_000, slot3);
 
-		put("v1", "");
+		Stored.put("v1", "");
 		Common.setAlarm(context);
 		assertEquals(1, alarms().size());
 
-		put("v1", "7000");
+		Stored.put("v1", "7000");
 		Common.setAlarm(context);
 		List<ScheduledAlarm> alarms = alarms();
 		assertEquals(1, alarms.size());

@@ -82,7 +82,7 @@ public class AddItem extends Activity implements AdapterView.OnItemClickListener
 
 		// Prefills only from a non-zero "MM:SS" display, e.g. "05:30" puts "05" and "30" into the
 		// two fields.
-		if (!txTime.equals("00:00")) {
+		if (!txTime.equals("00:00") && !txTime.equals("")) {
 			String arrayTime[] = txTime.split(":");
 			editText1.setText(arrayTime[0]);
 			editText2.setText(arrayTime[1]);

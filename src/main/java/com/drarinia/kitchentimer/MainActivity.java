@@ -104,6 +104,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     public void onDestroy() {
         MainActivityAd.AdDestroy();
+        // onStart starts the slot timers again when the screen comes back.
+        if (cd1 != null) cd1.cancel();
+        if (cd2 != null) cd2.cancel();
+        if (cd3 != null) cd3.cancel();
+        if (cd4 != null) cd4.cancel();
         super.onDestroy();
     }
 

@@ -83,6 +83,7 @@ public class Popup1 extends Activity{
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getWindow().addFlags(flags);
 		setContentView(R.layout.popup);
+		Popup1 previous=mThis;
 		mThis=this;
 		mDBHelper = new MyDBHelper(mThis  , MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 		mMediaPlayer = new MediaPlayer(); 
@@ -149,8 +150,8 @@ public class Popup1 extends Activity{
 	    if(rUri != null && !rUri.equals("")){
 	    	// Stops other popups' ringtones so only this alarm sounds. An empty setting leaves the
 	    	// popup silent.
-	    	if(mThis!=null && mThis.alarmRingtone!=null){
-	    		mThis.alarmRingtone.stop();
+	    	if(previous!=null && previous.alarmRingtone!=null){
+	    		previous.alarmRingtone.stop();
 	    	}
 	    	if(Popup2.mThis!=null && Popup2.mThis.alarmRingtone!=null){
 	    		Popup2.mThis.alarmRingtone.stop();
@@ -163,7 +164,7 @@ public class Popup1 extends Activity{
 	    	}
 	    	RingtoneManager manager = new RingtoneManager(this);
 	        alarmRingtone = manager.getRingtone(this, Uri.parse(rUri));
-	        alarmRingtone.play();
+	        if(alarmRingtone!=null) alarmRingtone.play();
 	    }
     	
    
@@ -173,11 +174,11 @@ public class Popup1 extends Activity{
 		  if(alarmRingtone!=null){
 	    	alarmRingtone.stop();
 		  }
+		  mMediaPlayer.release();
 		  
 		  NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
-		  // alarmId must be the decimal id the notification was posted with. Being static, it
-		  // holds the newest Popup1's value.
-		  notificationmanager.cancel(Integer.parseInt(alarmId));
+		  // The alarmId extra must be the decimal id the notification was posted with.
+		  notificationmanager.cancel(Integer.parseInt(getIntent().getStringExtra("alarmId")));
 		  
 	      super.onDestroy();
 	  }
@@ -226,7 +227,7 @@ public class Popup1 extends Activity{
 		 }
 		 return sb.toString();
 	 }
-	 public static void okSet() throws InterruptedException {
+	 public void okSet() throws InterruptedException {
 
 		 
 		        	// CLEAR_TOP with SINGLE_TOP reuses a MainActivity already in the task instead
@@ -236,15 +237,15 @@ public class Popup1 extends Activity{
 		    		mThis.startActivity(intent);		
 		    		// Finishing runs onDestroy, which stops the ringtone and cancels the
 		    		// notification.
-		    		mThis.finish();
+		    		finish();
 			
 		
 
    }
 	 
 	 
-	 public static void finishW() throws InterruptedException {
-		 mThis.finish();
+	 public void finishW() throws InterruptedException {
+		 finish();
 	 }
 
 	 public static void goUrl(){

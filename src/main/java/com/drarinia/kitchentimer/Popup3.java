@@ -83,6 +83,7 @@ public class Popup3 extends Activity{
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getWindow().addFlags(flags);
 		setContentView(R.layout.popup);
+		Popup3 previous=mThis;
 		mThis=this;
 		mDBHelper = new MyDBHelper(mThis  , MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 		mMediaPlayer = new MediaPlayer(); 
@@ -156,15 +157,15 @@ public class Popup3 extends Activity{
 	    	if(Popup2.mThis!=null && Popup2.mThis.alarmRingtone!=null){
 	    		Popup2.mThis.alarmRingtone.stop();
 	    	}
-	    	if(mThis!=null && mThis.alarmRingtone!=null){
-	    		mThis.alarmRingtone.stop();
+	    	if(previous!=null && previous.alarmRingtone!=null){
+	    		previous.alarmRingtone.stop();
 	    	}
 	    	if(Popup4.mThis!=null && Popup4.mThis.alarmRingtone!=null){
 	    		Popup4.mThis.alarmRingtone.stop();
 	    	}
 	    	RingtoneManager manager = new RingtoneManager(this);
 	        alarmRingtone = manager.getRingtone(this, Uri.parse(rUri));
-	        alarmRingtone.play();
+	        if(alarmRingtone!=null) alarmRingtone.play();
 	    }
     	
    
@@ -174,10 +175,10 @@ public class Popup3 extends Activity{
 		  if(alarmRingtone!=null){
 	    	alarmRingtone.stop();
 		  }
+		  mMediaPlayer.release();
 		  NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
-		  // alarmId must be the decimal id the notification was posted with. Being static, it
-		  // holds the newest Popup3's value.
-		  notificationmanager.cancel(Integer.parseInt(alarmId));
+		  // The alarmId extra must be the decimal id the notification was posted with.
+		  notificationmanager.cancel(Integer.parseInt(getIntent().getStringExtra("alarmId")));
 	      super.onDestroy();
 	  }
 
@@ -228,7 +229,7 @@ public class Popup3 extends Activity{
 		 }
 		 return sb.toString();
 	 }
-	 public static void okSet() throws InterruptedException {
+	 public void okSet() throws InterruptedException {
 
 		 
 		        	Intent intent = new Intent(mThis,MainActivity.class);
@@ -238,16 +239,16 @@ public class Popup3 extends Activity{
 		    		// Finishing runs onDestroy, which stops the ringtone and cancels the
 		    		// notification.
 		    		mThis.startActivity(intent);		
-		    		mThis.finish();
-		    		mThis.finish();
+		    		finish();
+		    		finish();
 			
 		
 
    }
 	 
 	 
-	 public static void finishW() throws InterruptedException {
-		 mThis.finish();
+	 public void finishW() throws InterruptedException {
+		 finish();
 	 }
 
 	 public static void goUrl(){

@@ -27,7 +27,8 @@ import java.util.Calendar;
 public class Popup4 extends Activity {
 
     /**
-     * The static methods below act on the most recently created popup through this field.
+     * The static methods below act on the most recently created popup through this field; okSet
+     * and finishW act on their own popup.
      */
     public static Popup4 mThis;
 
@@ -56,6 +57,7 @@ public class Popup4 extends Activity {
 
         setContentView(R.layout.popup);
 
+        Popup4 previous = mThis;
         mThis = this;
 
         mDBHelper = new MyDBHelper ( mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer );
@@ -122,7 +124,7 @@ public class Popup4 extends Activity {
         if(r!=null&&!r.equals("")){
 
             //알람 끔.
-            if(mThis!=null&&mThis.alarmRingtone!=null)mThis.alarmRingtone.stop();
+            if(previous!=null&&previous.alarmRingtone!=null)previous.alarmRingtone.stop();
             // Stops ringtones still held by the other popup types so two alarms do not sound
             // together.
             if(Popup2.mThis!=null&&Popup2.mThis.alarmRingtone!=null)Popup2.mThis.alarmRingtone.stop();
@@ -135,7 +137,7 @@ public class Popup4 extends Activity {
 
             alarmRingtone = RingtoneManager.getRingtone (this, ringtoneUri);
 
-            alarmRingtone.play();
+            if(alarmRingtone!=null)alarmRingtone.play();
         }
     }
 
@@ -143,12 +145,13 @@ public class Popup4 extends Activity {
     @Override
     public void onDestroy() {
         if(alarmRingtone!=null)alarmRingtone.stop();
+        mMediaPlayer.release();
 
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);
         // The notification id is the numeric alarmId extra, so the starting intent must carry a
         // parseable integer string, or parseInt throws here.
-        mNotificationManager.cancel(Integer.parseInt(alarmId));
+        mNotificationManager.cancel(Integer.parseInt(getIntent().getStringExtra("alarmId")));
 
         super.onDestroy();
     }
@@ -220,7 +223,7 @@ public class Popup4 extends Activity {
         webView.loadUrl("javascript:imgset('" + escapeJs(alarmId) + "')");
     }
 
-    public static void okSet() throws InterruptedException {
+    public void okSet() throws InterruptedException {
 
         Intent it = new Intent(mThis, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity forward and closes the
@@ -228,13 +231,13 @@ public class Popup4 extends Activity {
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mThis.startActivity(it);
 
-        mThis.finish();
-        mThis.finish();
+        finish();
+        finish();
     }
 
 
-    public static void finishW() throws InterruptedException {
-        mThis.finish();
+    public void finishW() throws InterruptedException {
+        finish();
     }
 
 

@@ -128,8 +128,13 @@ public class AlarmTest {
 		assertTrue(urls.get(1).startsWith("javascript:sp3set('Finish "));
 		assertEquals("javascript:imgset('3')", urls.get(2));
 
+		// A second Popup3 silences the first, and the first page's Cancel closes only the first.
+		Popup3 newer3 = Robolectric.buildActivity(Popup3.class, timerEnds(3)).setup().get();
+		assertFalse(popup3.alarmRingtone.isPlaying());
+		assertTrue(newer3.alarmRingtone.isPlaying());
 		call(page, "cancelUpdate");
 		assertTrue(popup3.isFinishing());
+		assertFalse(newer3.isFinishing());
 		controller3.destroy();
 		assertFalse(popup3.alarmRingtone.isPlaying());
 		assertNull(shadowOf(notifications).getNotification(3));
@@ -141,10 +146,18 @@ public class AlarmTest {
 		assertFalse(popup1.alarmRingtone.isPlaying());
 		assertTrue(popup4.alarmRingtone.isPlaying());
 
-		call(Popup4.webView, "okUpdate");
+		WebView page4 = Popup4.webView;
+
+		// A stored sound that no longer resolves leaves the next popup silent instead of crashing.
+		Stored.put("rUri", "content://media/internal/audio/media/404");
+		Popup4 silent4 = Robolectric.buildActivity(Popup4.class, timerEnds(4)).setup().get();
+		assertNull(silent4.alarmRingtone);
+
+		call(page4, "okUpdate");
 		Intent main = shadowOf(popup4).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(popup4.isFinishing());
+		assertFalse(silent4.isFinishing());
 	}
 }

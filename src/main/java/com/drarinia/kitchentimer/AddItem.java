@@ -39,22 +39,22 @@ public class AddItem extends Activity implements AdapterView.OnItemClickListener
 
 		mDBHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 
-		bStart = (Button)findViewById(R.id.bStart);
+		bStart = findViewById(R.id.bStart);
 		bStart.setOnClickListener(this);
 
-		bReset = (Button)findViewById(R.id.bReset);
+		bReset = findViewById(R.id.bReset);
 		bReset.setOnClickListener(this);
 		
-		bStop = (Button)findViewById(R.id.bStop);
+		bStop = findViewById(R.id.bStop);
 		bStop.setOnClickListener(this);
 		
-		bClose = (Button)findViewById(R.id.bClose);
+		bClose = findViewById(R.id.bClose);
 		bClose.setOnClickListener(this);
 
-		imageView1 = (ImageView)findViewById(R.id.imageView1);
+		imageView1 = findViewById(R.id.imageView1);
 
-		editText1 = (EditText)findViewById(R.id.editText1);
-		editText2 = (EditText)findViewById(R.id.editText2);
+		editText1 = findViewById(R.id.editText1);
+		editText2 = findViewById(R.id.editText2);
 
 		Intent intent = getIntent();
 		// Without the extra, pID is -1: no image is set, the fields stay empty, and the stored key

@@ -20,7 +20,7 @@ public class AddItemAd {
 	static LinearLayout admobLayout;
 	
 	public static void initAd () {
-		admobLayout = (LinearLayout) AddItem.mThis.findViewById(R.id.admobLayout);
+		admobLayout = AddItem.mThis.findViewById(R.id.admobLayout);
 
 		Locale curLocale = AddItem.mThis.getResources().getConfiguration().locale;
 		String contury = curLocale.getDisplayCountry();
@@ -51,7 +51,7 @@ public class AddItemAd {
 	
 	public static void initAdmob() {
 		admobLayout.setVisibility(View.VISIBLE);
-		adMobView = (AdView) AddItem.mThis.findViewById(R.id.adMobView);
+		adMobView = AddItem.mThis.findViewById(R.id.adMobView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adMobView.loadAd(adRequest);
 	}

@@ -70,21 +70,21 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null,
                 MyDBHelper.dbVer);
 
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
+        imageView1 = findViewById(R.id.imageView1);
+        imageView2 = findViewById(R.id.imageView2);
+        imageView3 = findViewById(R.id.imageView3);
+        imageView4 = findViewById(R.id.imageView4);
 
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        textView5 = (TextView) findViewById(R.id.textView5);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
+        textView3 = findViewById(R.id.textView3);
+        textView4 = findViewById(R.id.textView4);
+        textView5 = findViewById(R.id.textView5);
 
-        LinearLayout01 = (LinearLayout) findViewById(R.id.LinearLayout01);
-        LinearLayout02 = (LinearLayout) findViewById(R.id.LinearLayout02);
-        LinearLayout03 = (LinearLayout) findViewById(R.id.LinearLayout03);
-        LinearLayout04 = (LinearLayout) findViewById(R.id.LinearLayout04);
+        LinearLayout01 = findViewById(R.id.LinearLayout01);
+        LinearLayout02 = findViewById(R.id.LinearLayout02);
+        LinearLayout03 = findViewById(R.id.LinearLayout03);
+        LinearLayout04 = findViewById(R.id.LinearLayout04);
 
 
         LinearLayout01.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         LinearLayout03.setOnClickListener(this);
         LinearLayout04.setOnClickListener(this);
 
-        button1 = (ImageView) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
         button1.setOnClickListener(this);
 
 

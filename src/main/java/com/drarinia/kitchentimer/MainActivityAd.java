@@ -24,7 +24,7 @@ public class MainActivityAd {
 	public static void initAd() {
 
 		MobileAds.initialize(MainActivity.mThis, "");
-		admobLayout = (LinearLayout) MainActivity.mThis
+		admobLayout = MainActivity.mThis
 				.findViewById(R.id.admobLayout);
 
 		Locale locale =  MainActivity.mThis.getResources().getConfiguration().locale;
@@ -52,7 +52,7 @@ public class MainActivityAd {
 	public static void initAdmob() {
 		    admobLayout.setVisibility(View.VISIBLE);
 
-			adMobView = (AdView) MainActivity.mThis.findViewById(R.id.adMobView);
+			adMobView = MainActivity.mThis.findViewById(R.id.adMobView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adMobView.loadAd(adRequest);
 		

@@ -87,7 +87,7 @@ public class Popup1 extends Activity{
 		mThis=this;
 		mDBHelper = new MyDBHelper(mThis  , MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 		mMediaPlayer = new MediaPlayer(); 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
        	webView.setWebViewClient(new HelloWebViewClient());
        	WebChromeClient wcc = new WebChromeClient();
        	webView.setWebChromeClient(wcc);

@@ -64,7 +64,7 @@ public class Popup4 extends Activity {
 
         mMediaPlayer = new MediaPlayer();
 
-        webView = (WebView)findViewById (R.id.webView1);
+        webView = findViewById (R.id.webView1);
         webView.setWebViewClient(new HelloWebViewClient());
         WebChromeClient client = new WebChromeClient();
         webView.setWebChromeClient(client);

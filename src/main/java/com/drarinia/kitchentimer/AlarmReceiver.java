@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		// After a reboot the stored timers are scheduled again; the boot intent has no alarmId, so
 		// it stops at the next check.
-		if (intent1.getAction() != null && intent1.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent1.getAction() != null && intent1.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Common.setAlarm(context);
 		}
 
@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			builder = new NotificationCompat.Builder(context.getApplicationContext());
 		}
 
-		// [B]Notification 생성하기
+		// Notification 생성하기
 		builder.setSmallIcon(R.drawable.ic_access_alarm_black_24dp);
 		builder.setTicker("Finish !");
 		builder.setWhen(System.currentTimeMillis());

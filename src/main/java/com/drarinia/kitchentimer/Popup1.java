@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -99,7 +100,7 @@ public class Popup1 extends Activity{
        	webView.getSettings().setLoadsImagesAutomatically(true);
        	webView.getSettings().setDomStorageEnabled(true);
        	webView.getSettings().setAllowFileAccess(true); 
-       	webView.setBackgroundColor(0);//투명설정 
+       	webView.setBackgroundColor(Color.TRANSPARENT);//투명설정 
 
 		// Exposed to the page as window.android; the data argument is never read.
 		final class JavaScriptExtention {

@@ -6,8 +6,6 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.util.Locale;
-
 /**
  * Banner for the AddItem screen, kept in static fields and reached through AddItem.mThis, so
  * initAd only works after that activity's layout is set.
@@ -22,10 +20,6 @@ public class AddItemAd {
 	public static void initAd () {
 		admobLayout = AddItem.mThis.findViewById(R.id.admobLayout);
 
-		Locale curLocale = AddItem.mThis.getResources().getConfiguration().locale;
-		String contury = curLocale.getDisplayCountry();
-		String code = curLocale.getCountry();
-		
 		// Admob 배너
 		initAdmob();
 	}	

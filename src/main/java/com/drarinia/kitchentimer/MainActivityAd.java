@@ -7,8 +7,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import java.util.Locale;
-
 /**
  * Banner ad lifecycle, driven from MainActivity through its static mThis.
  */
@@ -26,10 +24,6 @@ public class MainActivityAd {
 		MobileAds.initialize(MainActivity.mThis, "");
 		admobLayout = MainActivity.mThis
 				.findViewById(R.id.admobLayout);
-
-		Locale locale =  MainActivity.mThis.getResources().getConfiguration().locale;
-		String country = locale.getDisplayCountry();
-		String country_code = locale.getCountry();
 
 		initAdmob();
 	}

@@ -40,8 +40,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	 */
 	public void putKeyData(SQLiteDatabase db, String key, String val) {
 		String query = "SELECT data FROM MultiTimerConfig WHERE key=?";
-		Cursor cursor = null;
-		cursor = db.rawQuery(query, new String[] { key });
+		Cursor cursor = db.rawQuery(query, new String[] { key });
 		if (cursor.getCount() == 0) {
 			query = "insert into MultiTimerConfig (key ,data) values  ( '"
 					+ key.replaceAll("'", "`") + "' , '"
@@ -63,8 +62,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	public String getKeyData(SQLiteDatabase db, String key) {
 		String query = "SELECT data FROM MultiTimerConfig WHERE key=?";
 
-		Cursor cursor = null;
-		cursor = db.rawQuery(query, new String[] { key });
+		Cursor cursor = db.rawQuery(query, new String[] { key });
 
 		if (cursor.getCount() == 0) {
 			cursor.close();

@@ -90,8 +90,7 @@ public class Popup1 extends Activity{
 		mMediaPlayer = new MediaPlayer(); 
 		webView = findViewById(R.id.webView1);
        	webView.setWebViewClient(new HelloWebViewClient());
-       	WebChromeClient wcc = new WebChromeClient();
-       	webView.setWebChromeClient(wcc);
+       	webView.setWebChromeClient(new WebChromeClient());
        	webView.setWillNotCacheDrawing(true);
          
        	webView.getSettings().setJavaScriptEnabled(true);
@@ -163,8 +162,7 @@ public class Popup1 extends Activity{
 	    	if(Popup4.mThis!=null && Popup4.mThis.alarmRingtone!=null){
 	    		Popup4.mThis.alarmRingtone.stop();
 	    	}
-	    	RingtoneManager manager = new RingtoneManager(this);
-	        alarmRingtone = manager.getRingtone(this, Uri.parse(rUri));
+	        alarmRingtone = RingtoneManager.getRingtone(this, Uri.parse(rUri));
 	        if(alarmRingtone!=null) alarmRingtone.play();
 	    }
     	
@@ -204,16 +202,10 @@ public class Popup1 extends Activity{
 	 public static void initjj() throws InterruptedException { 
 		 Calendar calendar1=Calendar.getInstance();
 
-			int year1  =calendar1.get(Calendar.YEAR);
-			int month1 =calendar1.get(Calendar.MONTH);
 			int day1   =calendar1.get(Calendar.DAY_OF_MONTH);
-			int hour1  =calendar1.get(Calendar.HOUR_OF_DAY);
-			int min1   =calendar1.get(Calendar.MINUTE);
-			String popupDate=year1+"/"+month1+"/"+day1+" "+hour1+":"+min1;
 
 		 // escape the text so it stays inside the JavaScript string literal
-		 String safeCont = jsEscape(cont);
-		 webView.loadUrl("javascript:sp3set('"+safeCont+"')");  
+		 webView.loadUrl("javascript:sp3set('"+jsEscape(cont)+"')");  
 		 webView.loadUrl("javascript:imgset('"+jsEscape(alarmId)+"')");
 
    }

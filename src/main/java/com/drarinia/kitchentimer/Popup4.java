@@ -66,8 +66,7 @@ public class Popup4 extends Activity {
 
         webView = findViewById (R.id.webView1);
         webView.setWebViewClient(new HelloWebViewClient());
-        WebChromeClient client = new WebChromeClient();
-        webView.setWebChromeClient(client);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.setWillNotCacheDrawing(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(false);//      html size same.
@@ -133,8 +132,6 @@ public class Popup4 extends Activity {
 
             Uri ringtoneUri = Uri.parse(r);
 
-            new RingtoneManager(this);
-
             alarmRingtone = RingtoneManager.getRingtone (this, ringtoneUri);
 
             if(alarmRingtone!=null)alarmRingtone.play();
@@ -147,11 +144,10 @@ public class Popup4 extends Activity {
         if(alarmRingtone!=null)alarmRingtone.stop();
         mMediaPlayer.release();
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager)getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the numeric alarmId extra, so the starting intent must carry a
         // parseable integer string, or parseInt throws here.
-        mNotificationManager.cancel(Integer.parseInt(getIntent().getStringExtra("alarmId")));
+        notificationManager.cancel(Integer.parseInt(getIntent().getStringExtra("alarmId")));
 
         super.onDestroy();
     }
@@ -212,11 +208,7 @@ public class Popup4 extends Activity {
     public static void initjj() throws InterruptedException {
         Calendar c = Calendar.getInstance();
 
-        int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-
-        String time = year + "/" + month + "/" + day + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
 
         webView.loadUrl("javascript:sp2set('" + day + " Day')");
         webView.loadUrl("javascript:sp3set('" + escapeJs(cont) + "')");
@@ -242,8 +234,7 @@ public class Popup4 extends Activity {
 
 
     public static void goUrl() {
-        String url = "file:///android_asset/popup.htm";
-        webView.loadUrl(url);
+        webView.loadUrl("file:///android_asset/popup.htm");
     }
 
 

@@ -164,7 +164,7 @@ public class AddItem extends Activity implements AdapterView.OnItemClickListener
 	
 	public void end() {
 		finish();
-		MainActivity.initJs();
+		MainActivity.showRingtoneTitle();
 	}
 
 

@@ -30,8 +30,8 @@ import android.widget.TextView;
 public class MainActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     /**
-     * Views are static so the static methods initJs and CountDown1 can reach them. They point at
-     * the views of the most recently created activity.
+     * Views are static so the static methods showRingtoneTitle and CountDown1 can reach them. They
+     * point at the views of the most recently created activity.
      */
     static LinearLayout LinearLayout01, LinearLayout02, LinearLayout03,
             LinearLayout04;
@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         // Runs after setContentView, because the ad code looks up its views through mThis.
         MainActivityAd.initAd();
         // Needs textView5, which is assigned above.
-        initJs();
+        showRingtoneTitle();
     }
 
     public void onDestroy() {
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
      * Shows the stored ringtone title; a missing key shows an empty title. Call only after
      * onCreate has assigned the static views.
      */
-    public static void initJs() {
+    public static void showRingtoneTitle() {
         SQLiteDatabase db;
         db = mDBHelper.getWritableDatabase();
 
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         // Refreshes the title each time focus returns, for example after the ringtone picker
         // closes.
         if (hasFocus)
-            initJs();
+            showRingtoneTitle();
         super.onWindowFocusChanged(hasFocus);
     }
 

@@ -65,7 +65,7 @@ public class Popup1 extends Activity{
 	final Handler handler3 = new Handler() {
 		 public void handleMessage(Message msg) {
 			 try {
-				 initjj();
+				 fillPage();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -132,8 +132,8 @@ public class Popup1 extends Activity{
 
 		goUrl();
 
-    	// initJs reaches initjj through the main-thread queue, which onCreate still holds, so
-    	// alarmId and cont are set before initjj reads them.
+    	// initJs reaches fillPage through the main-thread queue, which onCreate still holds, so
+    	// alarmId and cont are set before fillPage reads them.
     	Intent intent = mThis.getIntent();
     	alarmId=intent.getStringExtra("alarmId");
     	cont=intent.getStringExtra("cont");
@@ -199,7 +199,7 @@ public class Popup1 extends Activity{
 		        } 
 		    } 
 		} 
-	 public static void initjj() throws InterruptedException { 
+	 public static void fillPage() throws InterruptedException { 
 		 Calendar calendar1=Calendar.getInstance();
 
 			int day1   =calendar1.get(Calendar.DAY_OF_MONTH);

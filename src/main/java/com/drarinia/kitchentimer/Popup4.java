@@ -96,8 +96,8 @@ public class Popup4 extends Activity {
         // The page reaches these methods as window.android.
         webView.addJavascriptInterface(new JavaScriptExtention(), "android");
 
-        SharedPreferences setting2 = PreferenceManager.getDefaultSharedPreferences(this);
-        registrationID = setting2.getString("registrationID", null);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        registrationID = pref.getString("registrationID", null);
 
         goUrl();
 
@@ -113,14 +113,14 @@ public class Popup4 extends Activity {
             e.printStackTrace();
         }
 
-        SQLiteDatabase db2 = mDBHelper.getWritableDatabase();
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
-        String r = mDBHelper.getKeyData(db2, "rUri");
+        String rUri = mDBHelper.getKeyData(db, "rUri");
 
-        db2.close();
+        db.close();
 
         // With no stored ringtone uri, or an empty one, the popup stays silent.
-        if(r!=null&&!r.equals("")){
+        if(rUri!=null&&!rUri.equals("")){
 
             //알람 끔.
             if(previous!=null&&previous.alarmRingtone!=null)previous.alarmRingtone.stop();
@@ -130,7 +130,7 @@ public class Popup4 extends Activity {
             if(Popup3.mThis!=null&&Popup3.mThis.alarmRingtone!=null)Popup3.mThis.alarmRingtone.stop();
             if(Popup1.mThis!=null&&Popup1.mThis.alarmRingtone!=null)Popup1.mThis.alarmRingtone.stop();
 
-            Uri ringtoneUri = Uri.parse(r);
+            Uri ringtoneUri = Uri.parse(rUri);
 
             alarmRingtone = RingtoneManager.getRingtone (this, ringtoneUri);
 
@@ -177,7 +177,7 @@ public class Popup4 extends Activity {
     final Handler handler3 = new Handler() {
         public void handleMessage(Message msg) {
             try {
-                initjj();
+                fillPage();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -205,7 +205,7 @@ public class Popup4 extends Activity {
     /**
      * Fills the page fields; the day text is the day of month, for example 14 Day.
      */
-    public static void initjj() throws InterruptedException {
+    public static void fillPage() throws InterruptedException {
         Calendar c = Calendar.getInstance();
 
         int day = c.get(Calendar.DAY_OF_MONTH);

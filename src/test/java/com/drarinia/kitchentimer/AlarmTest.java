@@ -114,7 +114,7 @@ public class AlarmTest {
 		assertEquals("file:///android_asset/popup.htm", shadowOf(page).getLastLoadedUrl());
 		assertTrue(popup3.alarmRingtone.isPlaying());
 
-		// The page's onload calls initJs; initjj fills the page through the popup's WebView.
+		// The page's onload calls initJs; fillPage fills the page through the popup's WebView.
 		final List<String> urls = new ArrayList<>();
 		Popup3.webView = new WebView(popup3) {
 			@Override

@@ -22,8 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import java.util.Calendar;
-
 /**
  * Alarm popup that shows the asset page, plays the stored ringtone and relays the page's buttons.
  * State is static, so static methods act on the newest instance.
@@ -200,10 +198,6 @@ public class Popup1 extends Activity{
 		    } 
 		} 
 	 public static void fillPage() throws InterruptedException { 
-		 Calendar calendar1=Calendar.getInstance();
-
-			int day1   =calendar1.get(Calendar.DAY_OF_MONTH);
-
 		 // escape the text so it stays inside the JavaScript string literal
 		 webView.loadUrl("javascript:sp3set('"+jsEscape(cont)+"')");  
 		 webView.loadUrl("javascript:imgset('"+jsEscape(alarmId)+"')");

@@ -233,7 +233,6 @@ public class Popup2 extends Activity{
 		    		// notification.
 		    		mThis.startActivity(intent);		
 		    		finish();
-		    		finish();
 			
 		
 

@@ -233,7 +233,6 @@ public class Popup3 extends Activity{
 		    		// notification.
 		    		mThis.startActivity(intent);		
 		    		finish();
-		    		finish();
 			
 		
 

@@ -224,7 +224,6 @@ public class Popup4 extends Activity {
         mThis.startActivity(it);
 
         finish();
-        finish();
     }
 
 
